@@ -1,6 +1,5 @@
 package fix
 
-import scala.meta.tokens._
 import scala.meta._
 import scala.meta.contrib._
 
@@ -25,7 +24,7 @@ object EitherFold {
 
   private object RightValue {
     def unapply(value: Case): Option[Fun] = value match {
-      case Case(Pat.Extract(Term.Name("Right"), Pat.ArgClause(a1 :: Nil)), None, a2)
+      case Case(Pat.Extract.After_4_6_0(Term.Name("Right"), Pat.ArgClause(a1 :: Nil)), None, a2)
           // A body holding another convertible match disqualifies this case, so nested matches
           // never get overlapping replacements.
           if a2.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
@@ -36,7 +35,7 @@ object EitherFold {
 
   private object LeftValue {
     def unapply(value: Case): Option[Fun] = value match {
-      case Case(Pat.Extract(Term.Name("Left"), Pat.ArgClause(a1 :: Nil)), None, a2)
+      case Case(Pat.Extract.After_4_6_0(Term.Name("Left"), Pat.ArgClause(a1 :: Nil)), None, a2)
           if a2.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
         Some(Fun(a1, a2))
       case _ => None
@@ -76,7 +75,7 @@ object EitherFold {
 
   private object ExtractMatch {
     def unapply(t: Term.Match): Option[(Term, Functions)] = t match {
-      case Term.Match(expr, cases, _)
+      case Term.Match.After_4_4_5(expr, cases, _)
         // Skip matches whose cases contain a `return`.
         if cases.forall(c => c.collectFirst({ case _: Term.Return => }).isEmpty) =>
           ExtractFunctions.unapply(cases).map(f => (expr, f))

@@ -15,9 +15,9 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
       c match {
         // The bound name must be returned as is, so `case Some(x) => Right(y)` does not match.
         case Case(
-          Pat.Extract(Term.Name("Some"), Pat.ArgClause(Pat.Var(Term.Name(a1)) :: Nil)),
+          Pat.Extract.After_4_6_0(Term.Name("Some"), Pat.ArgClause(Pat.Var(Term.Name(a1)) :: Nil)),
           None,
-          Term.Apply(Term.Name("Right"), Term.ArgClause(Term.Name(a2) :: Nil, None))
+          Term.Apply.After_4_6_0(Term.Name("Right"), Term.ArgClause(Term.Name(a2) :: Nil, None))
         ) if a1 == a2 => true
         
         case _ => false
@@ -31,7 +31,7 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
         case Case(
           Term.Name("None") | Pat.Wildcard(),
           None,
-          Term.Apply(Term.Name("Left"), Term.ArgClause(leftArg :: Nil, None))
+          Term.Apply.After_4_6_0(Term.Name("Left"), Term.ArgClause(leftArg :: Nil, None))
         ) =>
           Some(leftArg)
         case _ =>
@@ -43,12 +43,12 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
     doc.tree.collect {
       // Only a two-case match with no guards is rewritten; any extra case leaves the tree
       // untouched.
-      case m @ Term.Match(expr, SomeToRight() :: NoneToLeft(leftArg) :: Nil, _) =>
+      case m @ Term.Match.After_4_4_5(expr, SomeToRight() :: NoneToLeft(leftArg) :: Nil, _) =>
         // toRight takes its argument by name, so leftArg is still evaluated only when expr is
         // empty.
         Patch.replaceTree(m, s"$expr.toRight($leftArg)")
 
-      case m @ Term.Match(expr, NoneToLeft(leftArg) :: SomeToRight() :: Nil, _) =>
+      case m @ Term.Match.After_4_4_5(expr, NoneToLeft(leftArg) :: SomeToRight() :: Nil, _) =>
         Patch.replaceTree(m, s"$expr.toRight($leftArg)")
     }.asPatch
 

@@ -1,6 +1,5 @@
 package fix
 
-import scalafix._
 import scalafix.v1._
 import scala.meta._
 

@@ -5,7 +5,7 @@ import scala.meta._
 
 class SizeToLength extends SemanticRule("SizeToLength") {
 
-  override def fix(doc: SemanticDocument): Patch = {
+  override def fix(implicit doc: SemanticDocument): Patch = {
     val pf: PartialFunction[Tree, Patch] = {
       case Term.Select(obj, size @ Term.Name("size")) =>
         // Built eagerly; applied only when a signature case matches.

@@ -1,7 +1,6 @@
 package fix
 
 import scala.meta._
-import scalafix._
 import scalafix.v1._
 
 // Rewrites a match on a Try whose cases map Success to Right and Failure to Left into `.toEither`.
