@@ -12,8 +12,9 @@ class EitherFold extends SyntacticRule("EitherFold") {
   override def fix(implicit doc: SyntacticDocument): Patch = doc.tree.collect { case m @ ExtractMatch(expr, f) =>
     val e = expr match {
       // A type ascription must be parenthesised, or `.fold` would attach to the ascribed type
-      // rather than the expression.
+      // rather than the expression; an infix expression, or it would attach to the last operand.
       case _: Term.Ascribe if !expr.tokens.headOption.exists(_.is[Token.LeftParen]) => s"($expr)"
+      case _: Term.ApplyInfix                                                       => s"($expr)"
       case _                                                                        => expr.toString
     }
     Patch.replaceTree(m, s"$e.fold(${f.left.asString}, ${f.right.asString})")

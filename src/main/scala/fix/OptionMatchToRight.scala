@@ -46,10 +46,10 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
       case m @ Term.Match.After_4_4_5(expr, SomeToRight() :: NoneToLeft(leftArg) :: Nil, _) =>
         // toRight takes its argument by name, so leftArg is still evaluated only when expr is
         // empty.
-        Patch.replaceTree(m, s"$expr.toRight($leftArg)")
+        Patch.replaceTree(m, s"${if (expr.isInstanceOf[Term.ApplyInfix]) s"($expr)" else expr}.toRight($leftArg)")
 
       case m @ Term.Match.After_4_4_5(expr, NoneToLeft(leftArg) :: SomeToRight() :: Nil, _) =>
-        Patch.replaceTree(m, s"$expr.toRight($leftArg)")
+        Patch.replaceTree(m, s"${if (expr.isInstanceOf[Term.ApplyInfix]) s"($expr)" else expr}.toRight($leftArg)")
     }.asPatch
 
 }

@@ -72,6 +72,7 @@ class RulesTest {
     "e match { case Left(_) => 0; case Right(Some(n)) => n }" -> "e.fold(_ => 0, { case Some(n) => n })",
     "e match {\n  case Left(err) =>\n    log(err)\n    0\n  case Right(n) => n\n}" -> "e.fold({ err => log(err)\n    0 }, n => n)",
     "(e: Either[String, Int]) match { case Left(_) => 0; case Right(n) => n }" -> "(e: Either[String, Int]).fold(_ => 0, n => n)",
+    "(x ++ y) match { case Left(_) => 0; case Right(n) => n }" -> "(x ++ y).fold(_ => 0, n => n)",
     stays("def f: Int = e match { case Left(_) => return 0; case Right(n) => n }")
   )
 
@@ -80,6 +81,7 @@ class RulesTest {
     """o match { case Some(x) => Right(x); case None => Left("missing") }""" -> """o.toRight("missing")""",
     """o match { case None => Left("missing"); case Some(x) => Right(x) }""" -> """o.toRight("missing")""",
     "o match { case Some(x) => Right(x); case _ => Left(0) }" -> "o.toRight(0)",
+    "(o orElse p) match { case None => Left(0); case Some(x) => Right(x) }" -> "(o orElse p).toRight(0)",
     stays("o match { case Some(x) => Right(y); case None => Left(0) }")
   )
 
