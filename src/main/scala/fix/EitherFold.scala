@@ -25,20 +25,20 @@ object EitherFold {
 
   private object RightValue {
     def unapply(value: Case): Option[Fun] = value match {
-      case Case(Pat.Extract.After_4_6_0(Term.Name("Right"), Pat.ArgClause(a1 :: Nil)), None, a2)
+      case Case(Pat.Extract.After_4_6_0(Term.Name("Right"), Pat.ArgClause(pat :: Nil)), None, body)
           // A body holding another convertible match disqualifies this case, so nested matches
           // never get overlapping replacements.
-          if a2.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
-        Some(Fun(a1, a2))
+          if body.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
+        Some(Fun(pat, body))
       case _ => None
     }
   }
 
   private object LeftValue {
     def unapply(value: Case): Option[Fun] = value match {
-      case Case(Pat.Extract.After_4_6_0(Term.Name("Left"), Pat.ArgClause(a1 :: Nil)), None, a2)
-          if a2.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
-        Some(Fun(a1, a2))
+      case Case(Pat.Extract.After_4_6_0(Term.Name("Left"), Pat.ArgClause(pat :: Nil)), None, body)
+          if body.collectFirst({ case ExtractMatch(_, _) => }).isEmpty =>
+        Some(Fun(pat, body))
       case _ => None
     }
   }

@@ -15,10 +15,10 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
       c match {
         // The bound name must be returned as is, so `case Some(x) => Right(y)` does not match.
         case Case(
-          Pat.Extract.After_4_6_0(Term.Name("Some"), Pat.ArgClause(Pat.Var(Term.Name(a1)) :: Nil)),
+          Pat.Extract.After_4_6_0(Term.Name("Some"), Pat.ArgClause(Pat.Var(Term.Name(bound)) :: Nil)),
           None,
-          Term.Apply.After_4_6_0(Term.Name("Right"), Term.ArgClause(Term.Name(a2) :: Nil, None))
-        ) if a1 == a2 => true
+          Term.Apply.After_4_6_0(Term.Name("Right"), Term.ArgClause(Term.Name(returned) :: Nil, None))
+        ) if bound == returned => true
         
         case _ => false
       }

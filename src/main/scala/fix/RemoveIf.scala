@@ -37,12 +37,12 @@ class RemoveIf extends SyntacticRule("RemoveIf") {
         cond match {
           // Only a single plain argument qualifies; tupled or `using` arguments fall through to
           // the `!(...)` wrapping below.
-          case Term.ApplyInfix.After_4_6_0(a1, Term.Name("=="), _, Term.ArgClause(a2 :: Nil, None)) =>
-            Patch.replaceTree(t, s"$a1 != $a2")
-          case Term.ApplyInfix.After_4_6_0(a1, Term.Name("!="), _, Term.ArgClause(a2 :: Nil, None)) =>
-            Patch.replaceTree(t, s"$a1 == $a2")
-          case Term.Select(a1, Term.Name("isEmpty")) => Patch.replaceTree(t, s"$a1.nonEmpty")
-          case Term.Select(a1, Term.Name("nonEmpty")) => Patch.replaceTree(t, s"$a1.isEmpty")
+          case Term.ApplyInfix.After_4_6_0(lhs, Term.Name("=="), _, Term.ArgClause(rhs :: Nil, None)) =>
+            Patch.replaceTree(t, s"$lhs != $rhs")
+          case Term.ApplyInfix.After_4_6_0(lhs, Term.Name("!="), _, Term.ArgClause(rhs :: Nil, None)) =>
+            Patch.replaceTree(t, s"$lhs == $rhs")
+          case Term.Select(qual, Term.Name("isEmpty")) => Patch.replaceTree(t, s"$qual.nonEmpty")
+          case Term.Select(qual, Term.Name("nonEmpty")) => Patch.replaceTree(t, s"$qual.isEmpty")
           // Parentheses keep precedence intact, so `a && b` becomes `!(a && b)` rather than `!a &&
           // b`.
           case _ => Patch.replaceTree(t, s"!($cond)")
