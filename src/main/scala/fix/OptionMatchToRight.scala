@@ -39,6 +39,10 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
       }
   }
 
+  // An infix receiver is parenthesised, or `.toRight` would attach to its last operand.
+  private def receiver(expr: Term): String =
+    if (expr.isInstanceOf[Term.ApplyInfix]) s"($expr)" else expr.toString
+
   override def fix(implicit doc: SyntacticDocument): Patch =
     doc.tree.collect {
       // Only a two-case match with no guards is rewritten; any extra case leaves the tree
@@ -46,10 +50,10 @@ class OptionMatchToRight extends SyntacticRule("OptionMatchToRight") {
       case m @ Term.Match.After_4_4_5(expr, SomeToRight() :: NoneToLeft(leftArg) :: Nil, _) =>
         // toRight takes its argument by name, so leftArg is still evaluated only when expr is
         // empty.
-        Patch.replaceTree(m, s"${if (expr.isInstanceOf[Term.ApplyInfix]) s"($expr)" else expr}.toRight($leftArg)")
+        Patch.replaceTree(m, s"${receiver(expr)}.toRight($leftArg)")
 
       case m @ Term.Match.After_4_4_5(expr, NoneToLeft(leftArg) :: SomeToRight() :: Nil, _) =>
-        Patch.replaceTree(m, s"${if (expr.isInstanceOf[Term.ApplyInfix]) s"($expr)" else expr}.toRight($leftArg)")
+        Patch.replaceTree(m, s"${receiver(expr)}.toRight($leftArg)")
     }.asPatch
 
 }
